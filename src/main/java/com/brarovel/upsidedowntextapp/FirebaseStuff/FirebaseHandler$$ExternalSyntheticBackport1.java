@@ -1,0 +1,4 @@
+package com.brarovel.upsidedowntextapp.FirebaseStuff;
+
+public final class FirebaseHandler$$ExternalSyntheticBackport1 {
+}
