@@ -43,6 +43,8 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.Task;
+import com.brarovel.upsidedowntextapp.FirebaseStuff.FirebaseHandler;
+import com.brarovel.upsidedowntextapp.FirebaseStuff.GoogleHandler;
 import com.brarovel.upsidedowntextapp.RecycleViewStuff.WallpaperMain;
 
 import io.ghyeok.stickyswitch.widget.StickySwitch;
@@ -373,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void SettingBtnOnClick(View view) {
         Intent intent = new Intent(this, SettingsActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, SettingsActivity.LANG_CHANGED);
     }
 
     private void initOrientationListener() {
@@ -872,6 +874,8 @@ public class MainActivity extends AppCompatActivity {
             }
         } else if (requestCode == SettingsActivity.LANG_CHANGED) {
             recreate();
+        } else if (requestCode == FirebaseHandler.REQ_SIGN_IN) {
+            GoogleHandler.handleGoogleSignInResult(this, data);
         }
     }
 

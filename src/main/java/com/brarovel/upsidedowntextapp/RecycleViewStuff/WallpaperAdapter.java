@@ -20,7 +20,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarovel.upsidedowntextapp.MainActivity;
-import com.brarovel.upsidedowntextapp.PurchasePref;
+import com.brarovel.upsidedowntextapp.FirebaseStuff.FirebaseHandler;
 import com.brarovel.upsidedowntextapp.R;
 import com.brarovel.upsidedowntextapp.SetColor;
 
@@ -204,14 +204,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
         buttonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int coin_owned = PurchasePref.get_coin(activity);
+                int coin_owned = FirebaseHandler.get_coin(activity);
                 // Coins are taken and the wallpaper stored only when the balance covers the whole
                 // cost.
                 if (coin_owned < coin_cost) {
                     Toast.makeText(activity, "Please purchase more coins to unlock this wallpaper.", Toast.LENGTH_SHORT).show();
                 } else {
-                    PurchasePref.update_coin(activity, -coin_cost);
-                    PurchasePref.update_purchased_wallpaper(activity, file_path);
+                    FirebaseHandler.update_coin(activity, -coin_cost);
+                    FirebaseHandler.update_purchased_wallpaper(activity, file_path);
                     wallpaper_alert.hide();
                     MainActivity.wallpaperMain.update_alert_coins(activity);
                     MainActivity.wallpaperMain.update_alert_content(activity);

@@ -25,7 +25,7 @@ import com.flask.colorpicker.ColorPickerView;
 import com.brarovel.upsidedowntextapp.CoinShop;
 import com.brarovel.upsidedowntextapp.InAppBilling;
 import com.brarovel.upsidedowntextapp.MainActivity;
-import com.brarovel.upsidedowntextapp.PurchasePref;
+import com.brarovel.upsidedowntextapp.FirebaseStuff.FirebaseHandler;
 import com.brarovel.upsidedowntextapp.R;
 import com.brarovel.upsidedowntextapp.SetColor;
 
@@ -134,6 +134,8 @@ public class WallpaperMain {
         alert.show();
     }
 
+    public AlertDialog get_alert() { return alert; }
+
     /**
      * Showing and then hiding the dialog at once builds its views ahead of time, so the
      * findViewById calls on its window can find them later.
@@ -144,7 +146,7 @@ public class WallpaperMain {
     }
 
     public void update_alert_coins(Activity activity) {
-        final int coins = PurchasePref.get_coin(activity);
+        final int coins = FirebaseHandler.get_coin(activity);
         final TextView totalCoinTextView = alert.getWindow().findViewById(R.id.totalCoinTextView);
         // Centres the count in about six characters: 123 gives (6-3)/2 = 1 space on each side, and
         // 1234 also gives 1.
@@ -223,7 +225,7 @@ public class WallpaperMain {
             }
         });
 
-        final ArrayList<String> purchased_wallpaper = PurchasePref.get_purchased_wallpaper(activity);
+        final ArrayList<String> purchased_wallpaper = FirebaseHandler.get_purchased_wallpaper(activity);
         ArrayList<WallpaperItem> wallpaper_list = new ArrayList<>();
         for (String file: list) {
             // The GIF tab keeps only names containing ".gif" and the IMAGE tab drops them, so each

@@ -1,0 +1,14 @@
+// Stand-in for a Play Billing result: its response code (BillingClient.BillingResponseCode).
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Identity Services' answer to beginSignIn: the intent that starts sign-in.
+package com.google.android.gms.auth.api.identity;
+
+import android.app.PendingIntent;
+
+public class BeginSignInResult {
+    private final PendingIntent pendingIntent;
+
+    BeginSignInResult(PendingIntent pendingIntent) {
+        this.pendingIntent = pendingIntent;
+    }
+
+    public PendingIntent getPendingIntent() {
+        return pendingIntent;
+    }
+}
