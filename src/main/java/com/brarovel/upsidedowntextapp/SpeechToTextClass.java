@@ -3,7 +3,6 @@ package com.brarovel.upsidedowntextapp;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -74,12 +73,8 @@ public class SpeechToTextClass {
 
         if (!SpeechRecognizer.isRecognitionAvailable(activity)) {
             // No in-app recogniser: the system one answers in MainActivity.onActivityResult.
-            try {
-                activity.startActivityForResult(intent, MainActivity.REQ_CODE);
-                return "System recognizer started";
-            } catch (ActivityNotFoundException e) {
-                return "Speech recognition is not available";
-            }
+            activity.startActivityForResult(intent, MainActivity.REQ_CODE);
+            return "System recognizer started";
         }
 
         if (speechRecognizer != null)
