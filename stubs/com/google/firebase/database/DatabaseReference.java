@@ -1,11 +1,12 @@
-// Stand-in for a Firebase Realtime Database location: stores in and tells listeners from the
-// in-memory FirebaseDatabase stand-in, at once.
+// Stand-in for a Firebase Realtime Database location: stores in the in-memory FirebaseDatabase
+// stand-in at once and, as Firebase does, tells its listeners later on the main thread.
 package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-
-import java.util.ArrayList;
 
 public class DatabaseReference {
     private final String path;
@@ -16,16 +17,22 @@ public class DatabaseReference {
 
     public Task<Void> setValue(Object value) {
         FirebaseDatabase.values.put(path, value);
-        // A copy, since a listener may remove itself while it is told.
-        for (ValueEventListener listener : new ArrayList<>(FirebaseDatabase.listeners_of(path)))
-            listener.onDataChange(new DataSnapshot(value));
+        for (ValueEventListener listener : FirebaseDatabase.listeners_of(path))
+            tell(listener, value);
         return Tasks.forResult(null);
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         FirebaseDatabase.listeners_of(path).add(listener);
-        listener.onDataChange(new DataSnapshot(FirebaseDatabase.values.get(path)));
+        tell(listener, FirebaseDatabase.values.get(path));
         return listener;
+    }
+
+    private void tell(ValueEventListener listener, Object value) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (FirebaseDatabase.listeners_of(path).contains(listener))
+                listener.onDataChange(new DataSnapshot(value));
+        });
     }
 
     public void removeEventListener(ValueEventListener listener) {

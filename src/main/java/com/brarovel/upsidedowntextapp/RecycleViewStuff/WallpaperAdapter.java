@@ -89,6 +89,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
                 wallpaperLockedImageView.setVisibility(View.GONE);
             }
 
+            titleTextView.setText(item.title);
             if (item.cost == 0)
                 costTextView.setText("Free");
             else
