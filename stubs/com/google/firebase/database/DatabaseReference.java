@@ -1,5 +1,6 @@
 // Stand-in for a Firebase Realtime Database location: stores in the in-memory FirebaseDatabase
-// stand-in at once and, as Firebase does, tells its listeners later on the main thread.
+// stand-in at once and, as Firebase does, tells its listeners later on the main thread (the value
+// held by then).
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -18,20 +19,20 @@ public class DatabaseReference {
     public Task<Void> setValue(Object value) {
         FirebaseDatabase.values.put(path, value);
         for (ValueEventListener listener : FirebaseDatabase.listeners_of(path))
-            tell(listener, value);
+            tell(listener);
         return Tasks.forResult(null);
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         FirebaseDatabase.listeners_of(path).add(listener);
-        tell(listener, FirebaseDatabase.values.get(path));
+        tell(listener);
         return listener;
     }
 
-    private void tell(ValueEventListener listener, Object value) {
+    private void tell(ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (FirebaseDatabase.listeners_of(path).contains(listener))
-                listener.onDataChange(new DataSnapshot(value));
+                listener.onDataChange(new DataSnapshot(FirebaseDatabase.values.get(path)));
         });
     }
 

@@ -58,8 +58,8 @@ public class FirebaseHandler {
         }
         Session_ID_handler.clear_local_session_ID(activity);
         FirebaseAuth.getInstance().signOut();
-        update_wallpaper_alert(activity);
         update_purchased_string_local(activity, DEFAULT_PURCHASE_STRING); // Reset the local copy of wallpapers and coins
+        update_wallpaper_alert(activity);
         FirebaseHandler.showToast(activity, "Sign out successfully!");
     }
 
