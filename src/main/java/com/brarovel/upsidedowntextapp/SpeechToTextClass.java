@@ -100,7 +100,7 @@ public class SpeechToTextClass {
             @Override
             public void onEndOfSpeech() {
                 // The recogniser is kept until the results arrive; only the display is closed.
-                hideDisplay(activity);
+                setDisplay(activity, false);
             }
 
             @Override
@@ -137,11 +137,8 @@ public class SpeechToTextClass {
         });
         speechRecognizer.startListening(intent);
 
-        isListening = true;
         ((TextView) activity.findViewById(R.id.speechTextView)).setText("");
-        activity.findViewById(R.id.speechTextView).setVisibility(View.VISIBLE);
-        activity.findViewById(R.id.wave).setVisibility(View.VISIBLE);
-        activity.findViewById(R.id.speechToTextStopButtonCardView).setVisibility(View.VISIBLE);
+        setDisplay(activity, true);
         return "Listening";
     }
 
@@ -155,14 +152,16 @@ public class SpeechToTextClass {
             speechRecognizer.destroy();
             speechRecognizer = null;
         }
-        hideDisplay(activity);
+        setDisplay(activity, false);
     }
 
-    private static void hideDisplay(Activity activity) {
-        isListening = false;
-        activity.findViewById(R.id.speechTextView).setVisibility(View.GONE);
-        activity.findViewById(R.id.wave).setVisibility(View.GONE);
-        activity.findViewById(R.id.speechToTextStopButtonCardView).setVisibility(View.GONE);
+    /** Shows the speech display while listening and hides it otherwise. */
+    private static void setDisplay(Activity activity, boolean listening) {
+        isListening = listening;
+        int visibility = listening ? View.VISIBLE : View.GONE;
+        activity.findViewById(R.id.speechTextView).setVisibility(visibility);
+        activity.findViewById(R.id.wave).setVisibility(visibility);
+        activity.findViewById(R.id.speechToTextStopButtonCardView).setVisibility(visibility);
     }
 
     /**
