@@ -1,10 +1,13 @@
 // Stand-in for the Play Billing client: no purchase sheet, no server. It answers unpaid (the user
 // cancels the flow) unless a test calls setPaysForTest(true); then a launched flow makes a
-// PURCHASED purchase that queryPurchasesAsync returns until it is consumed.
+// PURCHASED purchase that queryPurchasesAsync returns until it is consumed. As the service does, it
+// answers later, on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,28 +51,36 @@ public class BillingClient {
         }
     }
 
+    private static void later(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
+    }
+
     public void startConnection(BillingClientStateListener stateListener) {
-        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+        later(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!pays) {
-            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
-        } else {
-            Purchase purchase = new Purchase(params.productId, "token" + (++purchase_count));
-            unconsumed_purchases.add(purchase);
-            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), Collections.singletonList(purchase));
-        }
+        later(() -> {
+            if (!pays) {
+                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
+            } else {
+                Purchase purchase = new Purchase(params.productId, "token" + (++purchase_count));
+                unconsumed_purchases.add(purchase);
+                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), Collections.singletonList(purchase));
+            }
+        });
         return new BillingResult(BillingResponseCode.OK);
     }
 
     public void queryPurchasesAsync(PurchasesResponseListener responseListener) {
-        responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), new ArrayList<>(unconsumed_purchases));
+        later(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), new ArrayList<>(unconsumed_purchases)));
     }
 
     public void consumeAsync(String purchaseToken, ConsumeResponseListener consumeListener) {
-        boolean owned = unconsumed_purchases.removeIf(purchase -> purchase.getPurchaseToken().equals(purchaseToken));
-        consumeListener.onConsumeResponse(new BillingResult(owned ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED), purchaseToken);
+        later(() -> {
+            boolean owned = unconsumed_purchases.removeIf(purchase -> purchase.getPurchaseToken().equals(purchaseToken));
+            consumeListener.onConsumeResponse(new BillingResult(owned ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED), purchaseToken);
+        });
     }
 
     /** Test-only: the only switch that makes launched flows pay. */

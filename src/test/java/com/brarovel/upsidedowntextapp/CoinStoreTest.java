@@ -98,10 +98,11 @@ public class CoinStoreTest {
     }
 
     /** A paid purchase that was never consumed (the app was closed before crediting it). */
-    private void unconsumedPurchase() {
+    private void unconsumedPurchase(String product) {
         BillingClient.setPaysForTest(true);
         BillingClient.newBuilder(activity).setListener((result, purchases) -> { }).build()
-                .launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductId("coins_100").build());
+                .launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductId(product).build());
+        AppHarness.idle();
     }
 
     private String snackbar() {
@@ -123,6 +124,8 @@ public class CoinStoreTest {
         submit(EMAIL, "secret");
         assertEquals("Verify your account", dialogTitle());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
 
         click(R.id.coin_store_switch);
         submit(EMAIL, "secret");
@@ -187,7 +190,7 @@ public class CoinStoreTest {
     @Test
     public void buyCoinsAndRestorePurchases() {
         account();
-        unconsumedPurchase();
+        unconsumedPurchase("coins_100");
         click(R.id.restorePurchaseBtn);
         assertEquals("Sign in to restore your purchases", snackbar());
         assertEquals("0", coins());
@@ -201,12 +204,14 @@ public class CoinStoreTest {
         clickButton("500 Coins");
         assertEquals("600", coins());
 
-        unconsumedPurchase();
+        unconsumedPurchase("coins_500");
+        unconsumedPurchase("coins_100");
         click(R.id.restorePurchaseBtn);
         assertEquals("Purchases restored", snackbar());
-        assertEquals("700", coins());
+        assertEquals("1200", coins());
         click(R.id.restorePurchaseBtn);
-        assertEquals("700", coins());
+        assertEquals("1200", coins());
+        assertEquals(1200, FirebaseHandler.get_coin(activity));
     }
 
     @Test
@@ -223,7 +228,12 @@ public class CoinStoreTest {
         assertTrue(FirebaseHandler.get_purchased_wallpaper(activity).isEmpty());
         assertNotNull(alert.findViewById(R.id.login));
 
+        unconsumedPurchase("coins_100");
         submit(EMAIL, "secret");
-        assertEquals("300", coins());
+        assertEquals("400", coins());
+        assertEquals(Arrays.asList("wallpaper/200_forest.png"), FirebaseHandler.get_purchased_wallpaper(activity));
+        clickButton("Sign out");
+        submit(EMAIL, "secret");
+        assertEquals("400", coins());
     }
 }

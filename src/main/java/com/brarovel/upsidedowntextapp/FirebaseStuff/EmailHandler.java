@@ -20,6 +20,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.brarovel.upsidedowntextapp.MainActivity;
 import com.brarovel.upsidedowntextapp.R;
 
@@ -206,6 +207,7 @@ public class EmailHandler {
     private static void showVerifyEmailAlert(Activity activity, String email) {
         // The prompt is built on the wallpaper dialog's context so it appears in front of that
         // dialog.
+        final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         new AlertDialog.Builder(wallpaper_alert_dialog.getContext())
                 .setCancelable(true)
                 .setTitle("Verify your account")
@@ -215,7 +217,7 @@ public class EmailHandler {
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        FirebaseAuth.getInstance().getCurrentUser().sendEmailVerification();
+                        user.sendEmailVerification();
                     }
                 })
                 .create().show();
