@@ -219,7 +219,7 @@ public class OnResumeMain {
         }
 
         // Decides whether the layout holding the utility buttons is shown.
-        boolean isUtilitiesBtnShown = tts || fullscreen || (msg && !speech);
+        boolean isUtilitiesBtnShown = tts || speech || msg || fullscreen;
 
         TableLayout buttonLayout = activity.findViewById(R.id.controlsTableLayout);
         if (isUtilitiesBtnShown) {

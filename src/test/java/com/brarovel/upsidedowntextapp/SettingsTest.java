@@ -115,6 +115,16 @@ public class SettingsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.cardViewRotateStickySwitch).getVisibility());
         assertEquals("", ((TextView) activity.findViewById(R.id.editText)).getText().toString());
         assertFalse(followsRotation(activity));
+
+        // Speech to text and saved messages on, the other two off: the row shows just those two.
+        inSettings(main, screen -> {
+            for (String key : new String[]{"text_to_speech_button", "fullscreen_button", "message_button"})
+                screen.findPreference(key).performClick();
+        });
+        activity = main.get();
+        row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.controlsTableLayout)).getChildAt(0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.controlsTableLayout).getVisibility());
+        assertEquals(2, row.getChildCount());
     }
 
     @Test
