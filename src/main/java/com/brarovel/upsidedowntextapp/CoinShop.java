@@ -2,6 +2,7 @@ package com.brarovel.upsidedowntextapp;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -20,6 +21,8 @@ public class CoinShop {
             coin_shop_view = get_coin_packs_view(activity);
         else
             coin_shop_view = EmailHandler.get_email_view(activity, MainActivity.wallpaperMain.get_alert());
+        // The tab adds the view as it is: with these parameters it takes the dialog's whole width.
+        coin_shop_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private View get_coin_packs_view(Activity activity) {
