@@ -28,7 +28,9 @@ public class FirebaseAuth {
 
     public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         if (accounts.containsKey(email))
-            return Tasks.forException(new Exception("The email address is already in use"));
+            return Tasks.forException(new FirebaseAuthUserCollisionException("The email address is already in use"));
+        if (password.length() < 6)
+            return Tasks.forException(new Exception("The given password is invalid. Password should be at least 6 characters"));
         FirebaseUser user = new_account(email);
         user.password = password;
         user.signInMethods.add("password");

@@ -112,11 +112,11 @@ public class BigText {
         // shape.
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alert.show();
-        // The listener is set after show(); the button only hides the dialog.
+        // The listener is set after show(); the button closes the dialog.
         dialogButtonLayout1.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                alert.hide();
+                alert.dismiss();
             }
         });
     }
@@ -174,8 +174,7 @@ public class BigText {
             Glide.with(rotateLayoutBackground.getContext()).load(Uri.parse(gifPath)).into(rotateLayoutBackground);
         } else {
             Drawable background_drawable;
-            try {
-                InputStream ims = activity.getAssets().open(SetColor.text_background_file_path);
+            try (InputStream ims = activity.getAssets().open(SetColor.text_background_file_path)) {
                 background_drawable = Drawable.createFromStream(ims, null);
 
             } catch(IOException ex) {

@@ -198,6 +198,8 @@ public class MainActivity extends AppCompatActivity {
                 editor.putBoolean("autosize_text", false);
 
             editor.apply();
+            // The old key is dropped once moved, so a later choice in Settings is not overwritten.
+            sp.edit().remove("auto_size").apply();
         }
 
         int textSize = sp.getInt("text_size", 0);
@@ -885,6 +887,8 @@ public class MainActivity extends AppCompatActivity {
         // the background.
         if (SpeechToTextClass.isListening)
             SpeechToTextClass.stopListening(this);
+        // onResume starts a new orientation listener.
+        orientationEventListener.disable();
         super.onPause();
     }
 

@@ -245,7 +245,7 @@ public class OnClickMain {
                 dialogButtonLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        alert.hide();
+                        alert.dismiss();
                     }
                 });
             }

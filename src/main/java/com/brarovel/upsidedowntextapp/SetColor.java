@@ -163,9 +163,9 @@ public class SetColor {
         //All FAB's and text1and3 view color will be either the text background color or the default resources color
         if (color != COLOR_NULL) {
             // An image is shown only for the BACKGROUND button when a background file is set, or
-            // for TEXT_BACKGROUND when a text background file is set.
+            // for TEXT_BACKGROUND when the text panel shows a text background image.
             if (background_file_path.equals("") || color_type != MainActivity.Color_type.BACKGROUND) {
-                if (text_background_file_path.equals("") || color_type != MainActivity.Color_type.TEXT_BACKGROUND) {
+                if (text_background_d == null || color_type != MainActivity.Color_type.TEXT_BACKGROUND) {
                     floatingActionButton.setImageBitmap(null);
                     floatingActionButton.setBackgroundTintList(ColorStateList.valueOf(color));
                 }
@@ -183,12 +183,17 @@ public class SetColor {
                 floatingActionButton.setImageBitmap(icon);
             }
             // Image buttons are scaled by 1.75 and stretched with FIT_XY so the bitmap fills the
-            // round button.
+            // round button; a color button goes back to its own size.
             if (need_scale_up_button)
             {
                 floatingActionButton.setScaleType(ImageView.ScaleType.FIT_XY);//ready for scaling
                 floatingActionButton.setScaleY(1.75f);
                 floatingActionButton.setScaleX(1.75f);
+            }
+            else
+            {
+                floatingActionButton.setScaleY(1f);
+                floatingActionButton.setScaleX(1f);
             }
         } else {
             floatingActionButton.setBackgroundTintList(ColorStateList.valueOf(text_color));

@@ -203,7 +203,7 @@ public class SpeechToTextClass {
         buttonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alert.hide();
+                alert.dismiss();
             }
         });
     }

@@ -80,15 +80,15 @@ public class SupportMyApp {
 
             expiryDate = new Date(System.currentTimeMillis() + (daysToAdd * 24L * 60 * 60 * 1000));
         }
-        // Stored with Date.toString(). get_expiry_date parses this back with the pattern "EEE MMM
-        // dd HH:mm:ss zzz yyyy", so the two formats must stay in step.
-        editor.putString(settingText, expiryDate.toString());
+        // Stored with the pattern "EEE MMM dd HH:mm:ss zzz yyyy", the same one get_expiry_date
+        // parses it back with, so the two formats stay in step.
+        editor.putString(settingText, new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH).format(expiryDate));
         editor.apply();
     }
     private boolean is_expired(){
-        // On the first check there is no date yet. It is seeded with the short delay, so the first
-        // prompt waits about two to three weeks.
-        if(!setting.contains(settingText)){
+        // On the first check there is no date yet, and an unreadable one counts as none. It is
+        // seeded with the short delay, so the first prompt waits about two to three weeks.
+        if(!setting.contains(settingText) || get_expiry_date() == null){
             save_expire_date(false);
         }
 
@@ -108,7 +108,7 @@ public class SupportMyApp {
             Date expiryDate = format.parse(expire_date_string);
             return expiryDate;
         } catch (ParseException e) {
-            // A parse failure returns null, and is_expired then dereferences it.
+            // A parse failure returns null, and is_expired then stores a new date.
             return null;
         }
     }

@@ -46,8 +46,9 @@ public class TextToSpeechClass {
         // zero pitch or rate.
         float newPitch = pitch != 0 ? pitch: .1f;
         float newSpeed = speed != 0 ? speed: .1f;
-        // Each call builds a new engine and replaces the static reference. The settings are
-        // applied only in onInit, once the engine reports it is ready.
+        // Each call shuts the previous engine down, builds a new one and replaces the static
+        // reference. The settings are applied only in onInit, once the engine reports it is ready.
+        if (textToSpeech != null) textToSpeech.shutdown();
         textToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -133,8 +134,7 @@ public class TextToSpeechClass {
         buttonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // hide() keeps the dialog instance alive rather than dismissing it.
-                alert.hide();
+                alert.dismiss();
             }
         });
     }

@@ -120,6 +120,10 @@ public class CoinStoreTest {
         assertEquals("Passwords do not match", field(R.id.confirm_password).getError().toString());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
+        field(R.id.confirm_password).setText("short");
+        submit(EMAIL, "short");
+        assertEquals("The given password is invalid. Password should be at least 6 characters", ShadowToast.getTextOfLatestToast());
+
         field(R.id.confirm_password).setText("secret");
         submit(EMAIL, "secret");
         assertEquals("Verify your account", dialogTitle());

@@ -78,6 +78,7 @@ public class ExtrasTest {
         volume.setProgress(8);
         assertEquals(1.5f, prefs.getFloat("tts_pitch", 0), 0.001f);
         assertNotSame(before, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertTrue(shadowOf(before).isShutdown());
 
         // setSelection(int) is shadowed to call the listener without a view; this form takes the framework's path.
         ((Spinner) dialog.findViewById(R.id.languageTTSSpinner)).setSelection(5, false);
@@ -169,6 +170,13 @@ public class ExtrasTest {
         ShadowDialog.reset();
         AppHarness.start();
         assertNull(ShadowDialog.getLatestDialog());
+
+        // An unreadable date counts as none: it is seeded again and nothing is shown.
+        prefs.edit().putString("rateMyAppExpiryDate", "Sun Dec 13 10:00:00 XYZT 2026").commit();
+        AppHarness.start();
+        assertNull(ShadowDialog.getLatestDialog());
+        days = daysAhead();
+        assertTrue(days >= 15 && days <= 21);
     }
 
     private Date expiryDate() throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
@@ -125,6 +126,16 @@ public class SettingsTest {
         row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.controlsTableLayout)).getChildAt(0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.controlsTableLayout).getVisibility());
         assertEquals(2, row.getChildCount());
+    }
+
+    @Test
+    public void oldAutoSizeKeyIsMovedOnlyOnce() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREF_NAME, Context.MODE_PRIVATE)
+                .edit().putBoolean("auto_size", false).commit();
+        ActivityController<MainActivity> main = startMain();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.seekBar).getVisibility());
+        inSettings(main, screen -> screen.findPreference("autosize_text").performClick());
+        assertEquals(View.GONE, startMain().get().findViewById(R.id.seekBar).getVisibility());
     }
 
     @Test

@@ -19,9 +19,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarovel.upsidedowntextapp.FirebaseStuff.FirebaseHandler;
+import com.brarovel.upsidedowntextapp.RecycleViewStuff.WallpaperAdapter;
 import com.brarovel.upsidedowntextapp.RecycleViewStuff.WallpaperMain.Bottom_bar_tab;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.flask.colorpicker.ColorPickerView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -32,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -153,6 +156,10 @@ public class WallpaperTest {
             assertEquals(expected[i][1], text(images.getChildAt(i), R.id.costTextView));
             assertEquals(i < 2 ? View.GONE : View.VISIBLE, images.getChildAt(i).findViewById(R.id.wallpaperLockedImageView).getVisibility());
         }
+        // A free item's row, reused for a locked one, shows the lock again.
+        WallpaperAdapter.ViewHolder row = (WallpaperAdapter.ViewHolder) images.getChildViewHolder(images.getChildAt(0));
+        ((WallpaperAdapter) images.getAdapter()).bindViewHolder(row, 3);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.wallpaperLockedImageView).getVisibility());
         tab(Bottom_bar_tab.GIF);
         RecyclerView gifs = list();
         assertEquals(2, gifs.getChildCount());
@@ -209,6 +216,11 @@ public class WallpaperTest {
         String[] account = accountValue(uid).split(",");
         assertEquals("450", account[1]);
         assertEquals("50_sunset.png", account[2]);
+
+        // A five-digit balance is shown too.
+        FirebaseHandler.update_coin(activity, 12000);
+        AppHarness.idle();
+        assertEquals(12450, shownCoins());
     }
 
     private static String accountValue(String uid) {
@@ -225,6 +237,17 @@ public class WallpaperTest {
         });
         AppHarness.idle();
         return value[0];
+    }
+
+    @Test
+    public void sameImageForBothBackgroundsLeavesTheTextBackgroundButtonAColour() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPrefsFile", Context.MODE_PRIVATE).edit()
+                .putString("background_file_path", "wallpaper/0_sky.png")
+                .putString("text_background_file_path", "wallpaper/0_sky.png").commit();
+        activity = AppHarness.start();
+        FloatingActionButton button = activity.findViewById(R.id.FABTextBackgroundColor);
+        assertEquals(SetColor.text_background_color, button.getBackgroundTintList().getDefaultColor());
+        assertEquals(1f, button.getScaleX(), 0f);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.FirebaseUser;
 import com.brarovel.upsidedowntextapp.MainActivity;
 import com.brarovel.upsidedowntextapp.R;
@@ -276,15 +277,19 @@ public class EmailHandler {
                                                 // Verification email sent
                                                 showVerifyEmailAlert(activity, email);
                                             } else {
+                                                // The unverified account is not left signed in.
+                                                FirebaseHandler.signout(activity);
                                                 FirebaseHandler.showToast(activity, "Failed to send verification email to your email address. Please contact me at support@mail.example");
                                             }
                                         }
                                     });
                                 } else {
-                                    // Every creation failure is reported as an existing account,
-                                    // and the identifier is marked as a failed sign-in.
+                                    // A taken address is reported as an existing account, any other
+                                    // failure with its own reason; the identifier is marked as a
+                                    // failed sign-in.
                                     FirebaseHandler.identifier = "FAILED_TO_SIGN_IN";
-                                    FirebaseHandler.showToast(activity, "Account already exist!");
+                                    FirebaseHandler.showToast(activity, task.getException() instanceof FirebaseAuthUserCollisionException
+                                            ? "Account already exist!" : task.getException().getMessage());
                                 }
                             }
                         });

@@ -34,7 +34,7 @@ public class EmailResetPWHandler {
             // Email EditText
             EditText emailEditText = new EditText(activity);
             emailEditText.setHint("Enter Email Address");
-            emailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            emailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             emailEditTextID = new Random().nextInt(89999999) + 10000000; // 8-digit random number
             emailEditText.setId(emailEditTextID);
@@ -76,9 +76,15 @@ public class EmailResetPWHandler {
                 if (signInMethods == null || signInMethods.isEmpty()) {
                     setEditTextErrorMsg("Requested email does not exist!");
                 } else {
-                    FirebaseAuth.getInstance().sendPasswordResetEmail(email); // Send Firebase's system password reset email
-                    alert.hide(); // Hide the previous alert
-                    show_password_reset_email_sent_alert(activity); // Show success alert
+                    // Send Firebase's system password reset email; success is shown only once it is sent
+                    FirebaseAuth.getInstance().sendPasswordResetEmail(email).addOnCompleteListener(sent -> {
+                        if (!sent.isSuccessful()) {
+                            Toast.makeText(activity, "Error!", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        alert.dismiss(); // Close the previous alert
+                        show_password_reset_email_sent_alert(activity); // Show success alert
+                    });
                 }
             } else {
                 Toast.makeText(activity, "Error!", Toast.LENGTH_SHORT).show();

@@ -126,8 +126,9 @@ public class FirebaseHandler {
         // Strip the "wallpaper/" prefix before storing
         for(int i=0; i<purchased.size(); i++) purchased.set(i, purchased.get(i).replace("wallpaper/", ""));
         String purchased_string = String.join(PURCHASE_STRING_DELIMITER, purchased);
-        update_purchased_string_server(activity, purchased_string);
+        // The local copy is written first, as the server update refreshes the dialog from it.
         update_purchased_string_local(activity, purchased_string);
+        update_purchased_string_server(activity, purchased_string);
     }
 
     private static void update_purchased_string_server(Activity activity, String purchased_string){

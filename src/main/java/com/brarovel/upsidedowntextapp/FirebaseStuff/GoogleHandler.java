@@ -101,6 +101,10 @@ public class GoogleHandler {
                             FirebaseHandler.handleFirebaseOnComplete(activity, mAuth, task);
                         }
                     });
+        } else {
+            // A saved password credential brings no Google ID token.
+            Toast.makeText(activity, "Failed to sign in", Toast.LENGTH_SHORT).show();
+            FirebaseHandler.identifier = FirebaseHandler.FAILED_TO_SIGN_IN;
         }
     }
 }

@@ -27,6 +27,7 @@ import com.brarovel.upsidedowntextapp.R;
 import com.brarovel.upsidedowntextapp.SetColor;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -99,9 +100,8 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
         if (item.background_file_path.equals("")){
             miniCardViewBackground.setCardBackgroundColor(item.background_color);
         }else{
-            try {
-                miniCardViewBackground.setBackground(Drawable.createFromStream(
-                        activity.getAssets().open(item.background_file_path), null));
+            try (InputStream stream = activity.getAssets().open(item.background_file_path)) {
+                miniCardViewBackground.setBackground(Drawable.createFromStream(stream, null));
             } catch (IOException e) {
                 e.printStackTrace();
                 // When the asset fails to open, the rest of the card is not filled: no text, text
@@ -157,8 +157,8 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
     }
 
     private static Drawable get_drawable(Context context, String text_background_file_path) {
-        try {
-            return Drawable.createFromStream(context.getAssets().open(text_background_file_path), null);
+        try (InputStream stream = context.getAssets().open(text_background_file_path)) {
+            return Drawable.createFromStream(stream, null);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -202,11 +202,13 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
             miniDeleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // item_position is the position seen at bind time; the range refresh below
-                    // rebinds later cards so their positions stay correct after a removal.
-                    mValues.remove(item_position);
-                    notifyItemRemoved(item_position);
-                    notifyItemRangeChanged(item_position, getItemCount());
+                    // The card's current position, not the one seen at bind time; a card that is
+                    // already being removed has none.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    mValues.remove(position);
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, getItemCount());
                     MsgMain.saveMsg(mValues, activity);
                     // With the last message gone, the dialog switches to the empty-list text.
                     if (mValues.size() == 0){

@@ -113,7 +113,7 @@ public class MsgMain {
         dialog_button_layout_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alert.hide();
+                alert.dismiss();
             }
         });
 

@@ -25,6 +25,7 @@ import com.brarovel.upsidedowntextapp.R;
 import com.brarovel.upsidedowntextapp.SetColor;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -83,10 +84,12 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
             ImageView background = view.findViewById(R.id.textBackgroundImageView);
             MsgAdapter.setImageViewBackgroud(background, item.file, Color.WHITE);
 
-            // The lock icon is hidden only for free or paid items; a recycled view may still show
-            // or hide it from an earlier item.
+            // The lock icon is hidden for free or paid items and shown again for locked ones, as a
+            // recycled view may still hide it from an earlier item.
             if (item.cost == 0 || item.is_paid) {
                 wallpaperLockedImageView.setVisibility(View.GONE);
+            } else {
+                wallpaperLockedImageView.setVisibility(View.VISIBLE);
             }
 
             titleTextView.setText(item.title);
@@ -124,9 +127,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
     }
 
     private Drawable getDrawableFromPath(String path) {
-        try {
-            return Drawable.createFromStream(
-                    activity.getAssets().open(path), null);
+        try (InputStream stream = activity.getAssets().open(path)) {
+            return Drawable.createFromStream(stream, null);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -185,7 +187,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
         titleView.findViewById(R.id.closeRotate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                wallpaper_alert.hide();
+                wallpaper_alert.dismiss();
             }
         });
 
@@ -213,7 +215,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
                 } else {
                     FirebaseHandler.update_coin(activity, -coin_cost);
                     FirebaseHandler.update_purchased_wallpaper(activity, file_path);
-                    wallpaper_alert.hide();
+                    wallpaper_alert.dismiss();
                     MainActivity.wallpaperMain.update_alert_coins(activity);
                     MainActivity.wallpaperMain.update_alert_content(activity);
                     Toast.makeText(activity, "Wallpaper purchased! Enjoy!", Toast.LENGTH_SHORT).show();

@@ -149,8 +149,8 @@ public class WallpaperMain {
         final int coins = FirebaseHandler.get_coin(activity);
         final TextView totalCoinTextView = alert.getWindow().findViewById(R.id.totalCoinTextView);
         // Centres the count in about six characters: 123 gives (6-3)/2 = 1 space on each side, and
-        // 1234 also gives 1.
-        final int spaces = (6 - String.valueOf(coins).length())/2;
+        // 1234 also gives 1. Longer counts keep one space, as a format width must be at least 1.
+        final int spaces = Math.max(1, (6 - String.valueOf(coins).length())/2);
         // The padding spaces become non-breaking spaces, and the view is set to monospace next, so
         // the padded number keeps a steady width.
         totalCoinTextView.setText((String.format("%1$"+spaces+"s", "") + coins + String.format("%1$"+spaces+"s", "")).replace(' ', '\u00A0'));
@@ -200,7 +200,7 @@ public class WallpaperMain {
 
     public void update_alert() {
         try {
-            alert.notify();
+            alert.getWindow().getDecorView().invalidate();
         } catch (Exception e) {}
     }
 
