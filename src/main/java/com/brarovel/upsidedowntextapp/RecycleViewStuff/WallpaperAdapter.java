@@ -116,7 +116,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
                         else if (colorType == MainActivity.Color_type.BACKGROUND)
                             SetColor.background_file_path = item.file;
                         SetColor.setColor(activity);
-                        alert.hide();
+                        alert.dismiss();
                     } else {
                         showBuyWallpaperAlert(activity, item.file, item.cost);
                     }

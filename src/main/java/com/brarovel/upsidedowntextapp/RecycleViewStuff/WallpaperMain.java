@@ -192,7 +192,7 @@ public class WallpaperMain {
             restorePurchaseBtn.setVisibility(View.VISIBLE);
             coin_shop_wrapper.addView(coinShop.coin_shop_view);
         } else {
-            alert.hide();
+            alert.dismiss();
         }
 
         update_alert();
