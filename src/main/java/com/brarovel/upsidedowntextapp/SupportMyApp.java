@@ -24,6 +24,8 @@ import java.util.concurrent.TimeUnit;
 public class SupportMyApp {
     SharedPreferences setting;
     final String settingText = "rateMyAppExpiryDate";
+    // The one pattern the date is both stored and read back with.
+    final String datePattern = "EEE MMM dd HH:mm:ss zzz yyyy";
     SupportMyApp(Activity activity){
         setting = activity.getSharedPreferences("myPrefsFile", Context.MODE_PRIVATE);
     }
@@ -80,19 +82,17 @@ public class SupportMyApp {
 
             expiryDate = new Date(System.currentTimeMillis() + (daysToAdd * 24L * 60 * 60 * 1000));
         }
-        // Stored with the pattern "EEE MMM dd HH:mm:ss zzz yyyy", the same one get_expiry_date
-        // parses it back with, so the two formats stay in step.
-        editor.putString(settingText, new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH).format(expiryDate));
+        editor.putString(settingText, new SimpleDateFormat(datePattern, Locale.ENGLISH).format(expiryDate));
         editor.apply();
     }
     private boolean is_expired(){
+        Date expiryDate = get_expiry_date();
         // On the first check there is no date yet, and an unreadable one counts as none. It is
         // seeded with the short delay, so the first prompt waits about two to three weeks.
-        if(!setting.contains(settingText) || get_expiry_date() == null){
+        if(expiryDate == null){
             save_expire_date(false);
+            expiryDate = get_expiry_date();
         }
-
-        Date expiryDate = get_expiry_date();
         Date currentDate = new Date(System.currentTimeMillis());
 
         long timeDifference = expiryDate.getTime() - currentDate.getTime();
@@ -104,7 +104,7 @@ public class SupportMyApp {
     private Date get_expiry_date(){
         try {
             String expire_date_string = setting.getString(settingText, "");
-            DateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
+            DateFormat format = new SimpleDateFormat(datePattern, Locale.ENGLISH);
             Date expiryDate = format.parse(expire_date_string);
             return expiryDate;
         } catch (ParseException e) {

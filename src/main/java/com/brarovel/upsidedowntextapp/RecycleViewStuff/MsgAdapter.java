@@ -55,7 +55,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull MsgAdapter.ViewHolder holder, int position) {
-        holder.setData(mValues.get(position), position);
+        holder.setData(mValues.get(position));
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
          * Binds one card and sets up a tap that applies its styling and a delete button that
          * removes it.
          */
-        public void setData(MsgItem item, int item_position){
+        public void setData(MsgItem item){
             createMiniCardView(activity, view, item);
 
             CardView cardView = view.findViewById(R.id.miniCardViewBackground);
