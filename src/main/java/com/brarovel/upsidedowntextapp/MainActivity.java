@@ -476,12 +476,12 @@ public class MainActivity extends AppCompatActivity {
 
     private static void openColorPicker(final Activity activity, final Color_type color_type) {
         int pColor;
-        String c;
+        String title;
 
         switch (color_type) {
             case TEXT:
                 pColor = SetColor.text_color;
-                c = activity.getResources().getString(R.string.text_color);
+                title = activity.getResources().getString(R.string.text_color);
                 break;
             case BACKGROUND:
                 pColor = Color.WHITE;
@@ -489,19 +489,19 @@ public class MainActivity extends AppCompatActivity {
                 // on the stored colour.
                 if (SetColor.background_file_path.equals(""))
                     pColor = SetColor.background_color;
-                c = activity.getResources().getString(R.string.background_color);
+                title = activity.getResources().getString(R.string.background_color);
                 break;
             default:
                 pColor = Color.WHITE;
                 if (SetColor.text_background_file_path.equals(""))
                     pColor = SetColor.text_background_color;
-                c = activity.getResources().getString(R.string.text_background_color);
+                title = activity.getResources().getString(R.string.text_background_color);
                 break;
         }
 
         ColorPickerDialogBuilder
                 .with(activity)
-                .setTitle(c)
+                .setTitle(title)
                 .initialColor(pColor)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .lightnessSliderOnly()
@@ -770,7 +770,7 @@ public class MainActivity extends AppCompatActivity {
         // and contains at least one ASCII letter; anything else is shown as typed with an
         // effectively unlimited line count.
         if (enableAutoSize && !text.contains("\n") && text.matches(".*[a-zA-Z]+.*")) {
-            String[] sentences;
+            String[] words;
 
             int size;
             StringBuilder sb = new StringBuilder();
@@ -778,31 +778,31 @@ public class MainActivity extends AppCompatActivity {
                 // Splits on each single horizontal whitespace character, so two spaces in a row
                 // produce an empty word. If the split throws, the whole text is treated as one
                 // word.
-                sentences = text.split("\\h");
+                words = text.split("\\h");
             } catch (Exception exception) {
-                sentences = new String[]{text};
+                words = new String[]{text};
             }
             int lineCount = 1000000;
             // Lines hold more characters once there are three or more words: "a bc de" gets a
             // limit of 5, "hello there" a limit of 3.
-            int MAX_CHAR_PER_LINE = sentences.length >= 3 ? 5 : 3;
+            int MAX_CHAR_PER_LINE = words.length >= 3 ? 5 : 3;
             boolean overflow = false;
 
             // A single word is never wrapped; it keeps one line and skips the loop below.
-            if (sentences.length == 1) {
+            if (words.length == 1) {
                 lineCount = 1;
                 overflow = true;
             }
             // When updateMessage is false, or there are 8 or more words, the text is not rewrapped
             // and lineCount stays at 1000000, which leaves setMaxLines effectively unbounded.
-            if (!updateMessage || sentences.length >= 8)
+            if (!updateMessage || words.length >= 8)
                 overflow = true;
             if (!overflow) {
 
 
                 lineCount = 0;
                 StringBuilder current = new StringBuilder();
-                for (String s : sentences) {
+                for (String s : words) {
                     // A word longer than the limit always gets a line of its own, and any words
                     // gathered so far are flushed first so word order is kept. With a limit of 3,
                     // "hi there you" becomes "hi", "there", "you".

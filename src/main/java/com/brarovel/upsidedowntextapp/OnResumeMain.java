@@ -69,13 +69,13 @@ public class OnResumeMain {
         AppCompatTextView upsideDownTextViewAutoSize = activity.findViewById(R.id.upsideDownTextViewAutoSize);
         TextView TVBigText = activity.findViewById(R.id.textViewBigText);
 
-        SharedPreferences grandFatherSharedPreferences = activity.getSharedPreferences("myPrefsFile", MODE_PRIVATE);
+        SharedPreferences prefsFileSharedPreferences = activity.getSharedPreferences("myPrefsFile", MODE_PRIVATE);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
 
         // Text is restored from storage unless auto-clear is enabled; a missing key counts as
         // disabled.
         if (!defaultSharedPreferences.getBoolean("enable_auto_clear_msg", false) || !defaultSharedPreferences.contains("enable_auto_clear_msg")) {
-            String editTextText = grandFatherSharedPreferences.getString("editText_text",
+            String editTextText = prefsFileSharedPreferences.getString("editText_text",
                     activity.getResources().getString(R.string.editText_text_default));
             MainActivity.insertText(activity, editTextText, upsideDownTextViewAutoSize, true);
             MainActivity.insertText(activity, editTextText, TVBigText, true);

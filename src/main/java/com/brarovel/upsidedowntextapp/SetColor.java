@@ -229,12 +229,12 @@ public class SetColor {
         }
     }
 
-    public static void setUtilitiesColor(Activity activity, View clear_btn, Drawable icon)
+    public static void setUtilitiesColor(Activity activity, View utility_btn, Drawable icon)
     {
         int second_color = SetColor.BlackOrWhite(text_color);//theme color set here btw.
-        CardView bottom_card_view = clear_btn.findViewById(R.id.utilityCardViewBorder);//get shadow
-        CardView top_card_view = clear_btn.findViewById(R.id.utilityCardView);//get border
-        ImageView imageView = clear_btn.findViewById(R.id.utilityButton);//get button
+        CardView bottom_card_view = utility_btn.findViewById(R.id.utilityCardViewBorder);//get shadow
+        CardView top_card_view = utility_btn.findViewById(R.id.utilityCardView);//get border
+        ImageView imageView = utility_btn.findViewById(R.id.utilityButton);//get button
         //Set theme is needed here.
         top_card_view.setCardBackgroundColor(text_color);
         // The icon is set as the background and then tinted, so every caller's icon takes the

@@ -67,16 +67,16 @@ public class WallpaperMain {
         final AnimatedBottomBar bottom_nav_bar = tab_view.findViewById(R.id.bottom_bar);
         bottom_nav_bar.setOnTabSelectListener(new AnimatedBottomBar.OnTabSelectListener() {
             @Override
-            public void onTabSelected(int i, @Nullable AnimatedBottomBar.Tab tab, int i1, @NonNull AnimatedBottomBar.Tab tab1) {
+            public void onTabSelected(int lastIndex, @Nullable AnimatedBottomBar.Tab lastTab, int newIndex, @NonNull AnimatedBottomBar.Tab newTab) {
                 // Index the enum by the tab's new position; this relies on the tab order in the
                 // bar matching the Bottom_bar_tab ordinals, CLOSE at 0 through COIN at 4.
-                selected_tab = Bottom_bar_tab.values()[i1];
+                selected_tab = Bottom_bar_tab.values()[newIndex];
                 update_alert_coins(activity);
                 update_alert_content(activity);
             }
 
             @Override
-            public void onTabReselected(int i, @NonNull AnimatedBottomBar.Tab tab) {
+            public void onTabReselected(int index, @NonNull AnimatedBottomBar.Tab tab) {
             }
         });
 
