@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initTextSize() {
-        SharedPreferences sp = getSharedPreferences("myPrefsFile", Context.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences spd = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Moves the older "auto_size" key into the default preferences. A true value turns on the
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
                 upsideDownTextView.setText(text);
                 insertText(activity, text, upsideDownTextViewAutoSize, true);
 
-                SharedPreferences sp = getSharedPreferences("myPrefsFile", Context.MODE_PRIVATE);
+                SharedPreferences sp = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("editText_text", editText.getText().toString());
                 editor.apply();
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
         // The saved text is restored only when auto-clear is off; the first run shows the default
         // text.
         if (!sp.getBoolean("enable_auto_clear_msg", false) || !sp.contains("enable_auto_clear_msg"))
-            editText.setText(getSharedPreferences("myPrefsFile", Context.MODE_PRIVATE).getString("editText_text", getResources().getString(R.string.editText_text_default)));
+            editText.setText(getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString("editText_text", getResources().getString(R.string.editText_text_default)));
 
 
     }
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity {
                 final TextView upsideDownTextView = findViewById(R.id.upsideDownTextView);
                 upsideDownTextView.setTextSize(14 + progress);
 
-                SharedPreferences sp = getSharedPreferences("myPrefsFile", Context.MODE_PRIVATE);
+                SharedPreferences sp = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt("text_size", progress);
                 editor.apply();
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        int textSize = getSharedPreferences("myPrefsFile", Context.MODE_PRIVATE).getInt("text_size", 0);
+        int textSize = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt("text_size", 0);
         // Setting the progress can trigger onProgressChanged, which writes the same value back to
         // storage.
         sb.setProgress(textSize);

@@ -216,13 +216,13 @@ public class OnClickMain {
                 onAdsBannerCheckBox.setText("On Ads Banner");
                 // The checkbox starts from the stored value, default false, so banner ads are off
                 // until the user opts in.
-                onAdsBannerCheckBox.setChecked(activity.getSharedPreferences("myPrefsFile", MODE_PRIVATE).getBoolean("on_banner_ads", false));
+                onAdsBannerCheckBox.setChecked(activity.getSharedPreferences("myPrefsFile", MODE_PRIVATE).getBoolean(AdsHandler.ON_BANNER_ADS, false));
 
                 onAdsBannerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         SharedPreferences.Editor editor = activity.getSharedPreferences("myPrefsFile", MODE_PRIVATE).edit();
-                        editor.putBoolean("on_banner_ads", b);
+                        editor.putBoolean(AdsHandler.ON_BANNER_ADS, b);
                         editor.apply();
                         // Ads are re-initialised right after the new value is queued with apply(),
                         // so AdsHandler sees the updated preference through the same

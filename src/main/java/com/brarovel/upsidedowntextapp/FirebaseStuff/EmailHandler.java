@@ -287,7 +287,7 @@ public class EmailHandler {
                                     // A taken address is reported as an existing account, any other
                                     // failure with its own reason; the identifier is marked as a
                                     // failed sign-in.
-                                    FirebaseHandler.identifier = "FAILED_TO_SIGN_IN";
+                                    FirebaseHandler.identifier = FirebaseHandler.FAILED_TO_SIGN_IN;
                                     FirebaseHandler.showToast(activity, task.getException() instanceof FirebaseAuthUserCollisionException
                                             ? "Account already exist!" : task.getException().getMessage());
                                 }

@@ -140,7 +140,7 @@ public class MsgMain {
         if (sharedPreferences.contains("message_list") && !sharedPreferences.contains(pref_msg_string)){
             String arrayListSettings = sharedPreferences.getString("message_list", "");
             // The limit of 300 keeps trailing empty entries; those are skipped below.
-            String[] texts = arrayListSettings.split("a1.#@N", 300);
+            String[] texts = arrayListSettings.split(SPLIT, 300);
             ArrayList<MsgItem> messages = new ArrayList<>();
             boolean has_messages = true;
             if (texts[0].equals("")) has_messages = false;
