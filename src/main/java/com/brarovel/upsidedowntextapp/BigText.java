@@ -71,7 +71,7 @@ public class BigText {
         dialogButtonCardView1.setCardBackgroundColor(color);
 
         //---------title view-------------
-        View titleView = (activity.getLayoutInflater().inflate(R.layout.dialog_title, null));
+        View titleView = activity.getLayoutInflater().inflate(R.layout.dialog_title, null);
         ImageView titleIcon = titleView.findViewById(R.id.titleIcon);
         TextView titleTextView = titleView.findViewById(R.id.titleTextView);
         CardView titleCardView = titleView.findViewById(R.id.dialog_title_cardview);

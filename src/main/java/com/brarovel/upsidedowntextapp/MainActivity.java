@@ -369,9 +369,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showToast(String text) {
-        String toastMessage = text;
-        Toast toast = Toast.makeText(getApplicationContext(), toastMessage, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -872,7 +870,7 @@ public class MainActivity extends AppCompatActivity {
 
                 ArrayList<String> result = data
                         .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                editText.setText(result.get(0).toString());
+                editText.setText(result.get(0));
             }
         } else if (requestCode == SettingsActivity.LANG_CHANGED) {
             recreate();

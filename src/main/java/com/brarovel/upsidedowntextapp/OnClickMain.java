@@ -159,7 +159,7 @@ public class OnClickMain {
 
             case MESSAGE:
                 // Constructing MsgMain is the whole action; the instance itself is not kept.
-                MsgMain msgMain = new MsgMain(activity);
+                new MsgMain(activity);
                 break;
 
             case TTS:
@@ -182,7 +182,7 @@ public class OnClickMain {
                 final View bodyView = layoutInflater.inflate(R.layout.dialog_body, null);
                 int supportColor = activity.getResources().getColor(R.color.supportMyWorkColor);
 
-                RelativeLayout childrenRelativeLayout = (RelativeLayout) bodyView.findViewById(R.id.childrenRelativeLayout);
+                RelativeLayout childrenRelativeLayout = bodyView.findViewById(R.id.childrenRelativeLayout);
                 final View childView = layoutInflater.inflate(R.layout.support_my_work_dialog, null);
                 childrenRelativeLayout.addView(childView);
 
@@ -394,7 +394,7 @@ public class OnClickMain {
                 if (needHelp) {
                     displayHelpDialog(activity, Utilities.MESSAGE);
                 } else {
-                    MsgMain msgMain = new MsgMain(activity);
+                    new MsgMain(activity);
                 }
 
             }
@@ -403,7 +403,7 @@ public class OnClickMain {
         cardViewBorder.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                MsgMain msgMain = new MsgMain(activity);
+                new MsgMain(activity);
                 return true;
             }
         });

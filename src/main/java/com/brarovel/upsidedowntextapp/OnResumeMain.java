@@ -83,9 +83,8 @@ public class OnResumeMain {
     }
 
     private int getBtnSize() {
-        String result;
         // Unknown stored values fall back to the Small size of 26 dp.
-        switch (result = sharedPreferences.getString("button_size", "Medium")) {
+        switch (sharedPreferences.getString("button_size", "Medium")) {
             case "Small":
                 return 26;
             case "Medium":

@@ -52,7 +52,7 @@ public class SetColor {
         EditText editText = activity.findViewById(R.id.editText);
         TextView upsideDownTextView = activity.findViewById(R.id.upsideDownTextView);
         TextView upsideDownTextViewAutoSize = activity.findViewById(R.id.upsideDownTextViewAutoSize);
-        AXLineWaveView waveView = (AXLineWaveView) activity.findViewById(R.id.wave);
+        AXLineWaveView waveView = activity.findViewById(R.id.wave);
         ImageView text_background_imageView = activity.findViewById(R.id.text_background_imageview);
         ImageView background_imageView = activity.findViewById(R.id.background_imageview);
         RelativeLayout relativeLayout = activity.findViewById(R.id.relativeLayoutEditText);
@@ -137,18 +137,18 @@ public class SetColor {
     public static void initFAB(Activity activity)
     {
         //Init all FABs color here. first is get the shadow FAB and the the FAB
-        CardView shadowCV_to_passIn = activity.findViewById(R.id.cardViewFABQuickSetBorder);
+        CardView quickSetBorderCardView = activity.findViewById(R.id.cardViewFABQuickSetBorder);
         // The two quick-set buttons share one border card and pass no text or shadow view, so they
         // return early after the icon tint.
-        setFABColor(shadowCV_to_passIn,null,null, (FloatingActionButton)activity.findViewById(R.id.fabQuickSetNormal),null, 0, null);
-        setFABColor(shadowCV_to_passIn,null,null, (FloatingActionButton)activity.findViewById(R.id.fabQuickSetMini),null, 0, null);
-        setFABColor((CardView) activity.findViewById(R.id.cardViewFABBorderSettings), (CardView)activity.findViewById(R.id.cardViewFABSettingsShadow), (CardView)activity.findViewById(R.id.cardViewFABSettings), (FloatingActionButton)activity.findViewById(R.id.FABSettings), (TextView) activity.findViewById(R.id.textViewFABSettings) ,0, null);
-        setFABColor((CardView) activity.findViewById(R.id.cardViewFABBorderRate), (CardView)activity.findViewById(R.id.cardViewFABRateShadow), (CardView)activity.findViewById(R.id.cardViewFABRate), (FloatingActionButton)activity.findViewById(R.id.FABRate), (TextView) activity.findViewById(R.id.textViewFABRate) ,0, null);
-        setFABColor((CardView) activity.findViewById(R.id.cardViewFABBorderFont), (CardView)activity.findViewById(R.id.cardViewFABFontShadow), (CardView)activity.findViewById(R.id.cardViewFABFont), (FloatingActionButton)activity.findViewById(R.id.FABFont), (TextView) activity.findViewById(R.id.textViewFABFont) , 0, null);
-        setFABColor((CardView) activity.findViewById(R.id.cardViewFABBorderBackgroundColor), (CardView)activity.findViewById(R.id.cardViewFABBackgroundColorShadow), (CardView)activity.findViewById(R.id.cardViewFABBackgroundColor), (FloatingActionButton)activity.findViewById(R.id.FABBackgroundColor), (TextView) activity.findViewById(R.id.textViewFABBackgroundColor) , background_color, MainActivity.Color_type.BACKGROUND);
-        setFABColor((CardView) activity.findViewById(R.id.cardViewFABBorderTextBackgroundColor), (CardView)activity.findViewById(R.id.cardViewFABTextBackgroundColorShadow), (CardView)activity.findViewById(R.id.cardViewFABTextBackgroundColor), (FloatingActionButton)activity.findViewById(R.id.FABTextBackgroundColor), (TextView) activity.findViewById(R.id.textViewFABTextBackgroundColor), text_background_color, MainActivity.Color_type.TEXT_BACKGROUND);
-        setFABColor((CardView) activity.findViewById(R.id.cardViewFABBorderTextColor), (CardView)activity.findViewById(R.id.cardViewFABTextColorShadow), (CardView)activity.findViewById(R.id.cardViewFABTextColor), (FloatingActionButton)activity.findViewById(R.id.FABTextColor), (TextView) activity.findViewById(R.id.textViewFABTextColor), text_color, MainActivity.Color_type.TEXT);
-        setFABColor((CardView) activity.findViewById(R.id.cardViewFABBorderSupportMyWork), (CardView)activity.findViewById(R.id.cardViewFABSupportMyWorkShadow), (CardView)activity.findViewById(R.id.cardViewFABSupportMyWork), (FloatingActionButton)activity.findViewById(R.id.FABSupportMyWork), (TextView) activity.findViewById(R.id.textViewFABSupportMyWork), 0,null);
+        setFABColor(quickSetBorderCardView,null,null, activity.findViewById(R.id.fabQuickSetNormal),null, 0, null);
+        setFABColor(quickSetBorderCardView,null,null, activity.findViewById(R.id.fabQuickSetMini),null, 0, null);
+        setFABColor(activity.findViewById(R.id.cardViewFABBorderSettings), activity.findViewById(R.id.cardViewFABSettingsShadow), activity.findViewById(R.id.cardViewFABSettings), activity.findViewById(R.id.FABSettings), activity.findViewById(R.id.textViewFABSettings) ,0, null);
+        setFABColor(activity.findViewById(R.id.cardViewFABBorderRate), activity.findViewById(R.id.cardViewFABRateShadow), activity.findViewById(R.id.cardViewFABRate), activity.findViewById(R.id.FABRate), activity.findViewById(R.id.textViewFABRate) ,0, null);
+        setFABColor(activity.findViewById(R.id.cardViewFABBorderFont), activity.findViewById(R.id.cardViewFABFontShadow), activity.findViewById(R.id.cardViewFABFont), activity.findViewById(R.id.FABFont), activity.findViewById(R.id.textViewFABFont) , 0, null);
+        setFABColor(activity.findViewById(R.id.cardViewFABBorderBackgroundColor), activity.findViewById(R.id.cardViewFABBackgroundColorShadow), activity.findViewById(R.id.cardViewFABBackgroundColor), activity.findViewById(R.id.FABBackgroundColor), activity.findViewById(R.id.textViewFABBackgroundColor) , background_color, MainActivity.Color_type.BACKGROUND);
+        setFABColor(activity.findViewById(R.id.cardViewFABBorderTextBackgroundColor), activity.findViewById(R.id.cardViewFABTextBackgroundColorShadow), activity.findViewById(R.id.cardViewFABTextBackgroundColor), activity.findViewById(R.id.FABTextBackgroundColor), activity.findViewById(R.id.textViewFABTextBackgroundColor), text_background_color, MainActivity.Color_type.TEXT_BACKGROUND);
+        setFABColor(activity.findViewById(R.id.cardViewFABBorderTextColor), activity.findViewById(R.id.cardViewFABTextColorShadow), activity.findViewById(R.id.cardViewFABTextColor), activity.findViewById(R.id.FABTextColor), activity.findViewById(R.id.textViewFABTextColor), text_color, MainActivity.Color_type.TEXT);
+        setFABColor(activity.findViewById(R.id.cardViewFABBorderSupportMyWork), activity.findViewById(R.id.cardViewFABSupportMyWorkShadow), activity.findViewById(R.id.cardViewFABSupportMyWork), activity.findViewById(R.id.FABSupportMyWork), activity.findViewById(R.id.textViewFABSupportMyWork), 0,null);
     }
 
     /**
@@ -368,11 +368,10 @@ public class SetColor {
 
         // Alpha is forced to opaque; each averaged channel is masked into its byte, e.g. averages
         // 16,32,48 give 0xFF102030.
-        int avg = COLOR_BLACK |
+        return COLOR_BLACK |
                 ((redSum/count) << 16) & 0x00FF0000 |
                 ((greenSum/count) << 8) & 0x0000FF00 |
                 ((blueSum/count)) & 0x000000FF ;
-        return avg;
     }
     private static Bitmap getBitmapFromDrawable(Drawable drawable, boolean need_scale) {
         try
@@ -382,7 +381,7 @@ public class SetColor {
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
             // The scaled form is a fixed 178x237 bitmap; the aspect ratio is not kept.
-            if (need_scale == false)
+            if (!need_scale)
                 return bitmap;
             else
                 return Bitmap.createScaledBitmap(bitmap, 178, 237, false);
@@ -398,7 +397,6 @@ public class SetColor {
     {
         Bitmap bitmap = getBitmapFromDrawable(drawable, need_scale);
         // Passing null resources means the bitmap density is not scaled to the screen.
-        Drawable new_d = new BitmapDrawable(null, bitmap);
-        return (BitmapDrawable) new_d;
+        return new BitmapDrawable(null, bitmap);
     }
 }

@@ -61,8 +61,7 @@ public class SupportMyApp {
                 save_expire_date(false);
             }
         });
-        AlertDialog errorDialog = builder.create();
-        errorDialog.show();
+        builder.create().show();
     }
     /**
      * A button answer pushes the date about 100 years ahead, so the prompt effectively stops. A

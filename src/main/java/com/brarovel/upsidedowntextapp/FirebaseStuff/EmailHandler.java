@@ -25,8 +25,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.brarovel.upsidedowntextapp.MainActivity;
 import com.brarovel.upsidedowntextapp.R;
 
-import java.util.Objects;
-
 /**
  * Builds the email sign-in and sign-up views shown inside the wallpaper alert dialog. The static
  * type field chooses which view is built, and it survives between dialogs.
@@ -70,7 +68,7 @@ public class EmailHandler {
 
                 // Each validator returns null when its field is invalid and puts an error message
                 // on that field, so sign-in proceeds only when both fields pass.
-                if (!Objects.equals(email, null) && !Objects.equals(password, null)) {
+                if (email != null && password != null) {
                     sign_in_to_firebase_email(activity, email,password);
                 }
             }
@@ -100,7 +98,7 @@ public class EmailHandler {
                 // false here. The only extra rule at sign-up is that the confirmation matches.
                 boolean matchPassword = isPasswordMatch(layout.findViewById(R.id.password), layout.findViewById(R.id.confirm_password));
 
-                if (!Objects.equals(email, null) && !Objects.equals(password, null) && matchPassword) {
+                if (email != null && password != null && matchPassword) {
                     sign_in_to_firebase_email(activity,email,password);
                 }
             }
@@ -298,7 +296,7 @@ public class EmailHandler {
 
     }
     private static void set_forgot_pw(Activity activity, View layout) {
-        EmailResetPWHandler.set_forget_pw_on_click(activity, (TextView) layout.findViewById(R.id.forgot_password));
+        EmailResetPWHandler.set_forget_pw_on_click(activity, layout.findViewById(R.id.forgot_password));
     }
 
     /**
@@ -320,7 +318,7 @@ public class EmailHandler {
                         // window, after a post, so the soft keyboard can appear for fields inside
                         // an AlertDialog.
                         myEditText.setOnFocusChangeListener((v, hasFocus) -> myEditText.post(() -> {
-                            wallpaper_alert_dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);;
+                            wallpaper_alert_dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                         }));
                     }
                 }

@@ -48,9 +48,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(activity).inflate(R.layout.msg_recycleview_list, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(LayoutInflater.from(activity).inflate(R.layout.msg_recycleview_list, parent, false));
     }
 
     @Override

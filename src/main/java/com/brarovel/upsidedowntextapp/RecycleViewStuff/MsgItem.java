@@ -44,13 +44,12 @@ public class MsgItem {
 
     @Override
     public String toString() {
-        String str = text + SPLIT +
+        return text + SPLIT +
                 text_color + SPLIT +
                 background_color + SPLIT +
                 text_background_color + SPLIT +
                 (text_background_file_path.equals("") ? "_" : text_background_file_path) + SPLIT +
                 (background_file_path.equals("") ? "_" : background_file_path);
-        return str;
     }
 
 

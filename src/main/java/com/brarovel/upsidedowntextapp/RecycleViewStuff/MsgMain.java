@@ -147,13 +147,11 @@ public class MsgMain {
             if (has_messages) {
                 for (String text : texts) {
                     if (text.length() != 0) {
-                        MsgItem temp;
                         // Text-only entries get the current global colors and paths, because the
                         // old format stored none.
-                        temp = new MsgItem(text, SetColor.text_color, SetColor.background_color,
+                        messages.add(new MsgItem(text, SetColor.text_color, SetColor.background_color,
                                 SetColor.text_background_color, SetColor.text_background_file_path,
-                                SetColor.background_file_path);
-                        messages.add(temp);
+                                SetColor.background_file_path));
                     }
 
                 }
@@ -170,12 +168,8 @@ public class MsgMain {
         // An empty saved string means the user deleted every message; split would otherwise give
         // one blank item.
         if (msg_arraylist_string.length() == 0) return;
-        String[] arrayListSettings;
-        arrayListSettings = msg_arraylist_string.split(SPLIT);
-
-        for (String arrayListSetting : arrayListSettings) {
-            MsgItem temp = new MsgItem(arrayListSetting);
-            msgArrayList.add(temp);
+        for (String arrayListSetting : msg_arraylist_string.split(SPLIT)) {
+            msgArrayList.add(new MsgItem(arrayListSetting));
         }
     }
 
@@ -185,7 +179,6 @@ public class MsgMain {
      */
     void addNewMsg(View view) {
 
-        String toastMessage;
         String editText_text = activity.getSharedPreferences("myPrefsFile", MODE_PRIVATE)
                 .getString("editText_text", activity.getResources().getString(R.string.editText_text_default));
 
@@ -196,18 +189,16 @@ public class MsgMain {
                     msgArrayList.get(i).background_color == SetColor.background_color &&
                     msgArrayList.get(i).background_file_path.equals(SetColor.background_file_path) &&
                     msgArrayList.get(i).text_background_file_path.equals(SetColor.text_background_file_path)){
-                toastMessage = activity.getResources().getString(R.string.message_error);
-                Snackbar.make(view, toastMessage, Snackbar.LENGTH_SHORT)
+                Snackbar.make(view, activity.getResources().getString(R.string.message_error), Snackbar.LENGTH_SHORT)
                         .show();
                 return;
             }
         }
 
-        MsgItem temp = new MsgItem(editText_text,
+        msgArrayList.add(new MsgItem(editText_text,
                 SetColor.text_color, SetColor.background_color,
                 SetColor.text_background_color, SetColor.text_background_file_path,
-                SetColor.background_file_path);
-        msgArrayList.add(temp);
+                SetColor.background_file_path));
         adapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(msgArrayList.size() - 1); // scroll to the bottom of the recycler view.
         MsgMain.saveMsg(msgArrayList, activity);

@@ -53,9 +53,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(activity).inflate(R.layout.wallpaper_recycleview_list, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(LayoutInflater.from(activity).inflate(R.layout.wallpaper_recycleview_list, parent, false));
     }
 
     @Override

@@ -91,7 +91,7 @@ public class WallpaperMain {
         restorePurchaseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final InAppBilling inAppBilling = new InAppBilling(activity, view);
+                new InAppBilling(activity, view);
             }
         });
 
