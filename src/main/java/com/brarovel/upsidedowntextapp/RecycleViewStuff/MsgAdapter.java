@@ -154,7 +154,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
         return background;
     }
 
-    private static Drawable get_drawable(Context context, String text_background_file_path) {
+    static Drawable get_drawable(Context context, String text_background_file_path) {
         try (InputStream stream = context.getAssets().open(text_background_file_path)) {
             return Drawable.createFromStream(stream, null);
         } catch (IOException e) {

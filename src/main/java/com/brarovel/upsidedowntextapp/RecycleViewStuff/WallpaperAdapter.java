@@ -24,8 +24,6 @@ import com.brarovel.upsidedowntextapp.FirebaseStuff.FirebaseHandler;
 import com.brarovel.upsidedowntextapp.R;
 import com.brarovel.upsidedowntextapp.SetColor;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -124,21 +122,12 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
         }
     }
 
-    private Drawable getDrawableFromPath(String path) {
-        try (InputStream stream = activity.getAssets().open(path)) {
-            return Drawable.createFromStream(stream, null);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
     /**
      * Returns black or white to contrast with the image's average color, or TRANSPARENT if it
      * can't be loaded.
      */
     private int getTextColorOfDrawable(String path) {
-        Drawable d = getDrawableFromPath(path);
+        Drawable d = MsgAdapter.get_drawable(activity, path);
         if (d == null) return Color.TRANSPARENT;
         int drawable_average_color = SetColor.get_drawable_average_color(d);
         return SetColor.BlackOrWhite(drawable_average_color);
